@@ -176,27 +176,41 @@ static void freectx(JNIEnv *env, struct ctx *x)
     free(x);
 }
 
-/* refuses a licence: tells the listener unless asked not to, then throws */
-static void refuse(JNIEnv *env, struct ctx *x, const char *what, const char *feature,
-                   const char *version, int flags)
+/*
+ * Traces a checkout or borrow ("Checkout", "Borrow") and refuses it:
+ * tells the listener unless asked not to, then throws.  pre holds the
+ * arguments that come before the feature name in the trace.
+ */
+static void refuse(JNIEnv *env, jobject self, const char *what, const char *pre, jstring featurename,
+                   jstring version, jstring filter, jstring dupGroup, jint qty, jint flags)
 {
     char msg[1024];
     jmethodID m;
+    struct ctx *x;
+    char *f = cstr(env, featurename), *v = cstr(env, version), *fl = cstr(env, filter), *d = cstr(env, dupGroup);
 
-    if (version && *version)
+    trace("n%s(%s%s, %s, %s, %s, %d, 0x%x)", what, pre, str(f), str(v), str(fl), str(d), qty, (unsigned int)flags);
+    if (!(x = getctx(env, self)))
+        goto done;
+    if (v && *v)
         snprintf(msg, sizeof msg, "%s of feature %s version %s refused: no licence server at %s",
-                 what, str(feature), version, str(x->source));
+                 what, str(f), v, str(x->source));
     else
         snprintf(msg, sizeof msg, "%s of feature %s refused: no licence server at %s",
-                 what, str(feature), str(x->source));
+                 what, str(f), str(x->source));
     if (x->lsnr && !(flags & FLAG_NO_MESSAGE)) {
         m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, x->lsnr), "displayMsg",
                                 "(IILjava/lang/String;)V");
         (*env)->CallVoidMethod(env, x->lsnr, m, x->policy, MSG_ERROR, (*env)->NewStringUTF(env, msg));
         if ((*env)->ExceptionCheck(env))
-            return;
+            goto done;
     }
     fail(env, msg);
+done:
+    free(f);
+    free(v);
+    free(fl);
+    free(d);
 }
 
 static int readint(const char *path)
@@ -398,16 +412,7 @@ JNIEXPORT jlong JNICALL Java_com_sybase_sylapi_SyLAPINative_nGetInstallDate(JNIE
 JNIEXPORT jobject JNICALL Java_com_sybase_sylapi_SyLAPINative_nCheckout(JNIEnv *env, jobject self,
         jstring featurename, jstring version, jstring filter, jstring dupGroup, jint qty, jint flags)
 {
-    struct ctx *x;
-    char *f = cstr(env, featurename), *v = cstr(env, version), *fl = cstr(env, filter), *d = cstr(env, dupGroup);
-
-    trace("nCheckout(%s, %s, %s, %s, %d, 0x%x)", str(f), str(v), str(fl), str(d), qty, (unsigned int)flags);
-    if ((x = getctx(env, self)))
-        refuse(env, x, "Checkout", f, v, flags);
-    free(f);
-    free(v);
-    free(fl);
-    free(d);
+    refuse(env, self, "Checkout", "", featurename, version, filter, dupGroup, qty, flags);
     return NULL;
 }
 
@@ -523,17 +528,10 @@ JNIEXPORT void JNICALL Java_com_sybase_sylapi_SyLAPINative_nSetLinger(JNIEnv *en
 JNIEXPORT jobject JNICALL Java_com_sybase_sylapi_SyLAPINative_nBorrow(JNIEnv *env, jobject self, jint seconds,
         jstring featurename, jstring version, jstring filter, jstring dupGroup, jint qty, jint flags)
 {
-    struct ctx *x;
-    char *f = cstr(env, featurename), *v = cstr(env, version), *fl = cstr(env, filter), *d = cstr(env, dupGroup);
+    char pre[16];
 
-    trace("nBorrow(%d, %s, %s, %s, %s, %d, 0x%x)", seconds, str(f), str(v), str(fl), str(d), qty,
-          (unsigned int)flags);
-    if ((x = getctx(env, self)))
-        refuse(env, x, "Borrow", f, v, flags);
-    free(f);
-    free(v);
-    free(fl);
-    free(d);
+    snprintf(pre, sizeof pre, "%d, ", seconds);
+    refuse(env, self, "Borrow", pre, featurename, version, filter, dupGroup, qty, flags);
     return NULL;
 }
 

@@ -308,6 +308,7 @@ JNIEXPORT void JNICALL Java_com_sybase_sylapi_SyLAPINative_nInit(JNIEnv *env, jo
 {
     struct ctx *x = calloc(1, sizeof *x), *old;
     char *tmpl = cstr(env, templatePropFile), *lang = cstr(env, unilibLang), *dir = cstr(env, msgDir);
+    const char *err;
 
     x->policy = policyID;
     x->product = cstr(env, productName);
@@ -319,9 +320,11 @@ JNIEXPORT void JNICALL Java_com_sybase_sylapi_SyLAPINative_nInit(JNIEnv *env, jo
     free(tmpl);
     free(lang);
     free(dir);
-    if (policyID < 1 || policyID > 3 || !x->product || !*x->product) {
+    err = policyID < 1 || policyID > 3 ? "unknown policy ID"
+        : !x->product || !*x->product ? "no product name" : NULL;
+    if (err) {
         freectx(env, x);
-        fail(env, policyID < 1 || policyID > 3 ? "unknown policy ID" : "no product name");
+        fail(env, err);
         return;
     }
     if (lsnr)

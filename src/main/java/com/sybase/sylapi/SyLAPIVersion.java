@@ -10,7 +10,7 @@ package com.sybase.sylapi;
  */
 public class SyLAPIVersion
 {
-    private static SyLAPIVersion _SyLAPIVersion;
+    private static volatile SyLAPIVersion _SyLAPIVersion;
 
     private static final String NAME =	"SyLAPI";
     private static final String VERSION = "2.2.0.9";
@@ -38,9 +38,11 @@ public class SyLAPIVersion
                 // threads could have entered
                 // the block waiting for the lock.
                 if( _SyLAPIVersion == null ) {
-                    _SyLAPIVersion = new SyLAPIVersion();
-                    _SyLAPIVersion.setVersionString();
-                    _SyLAPIVersion.setCopyright();
+                    // Publish the instance only once its strings are set.
+                    SyLAPIVersion vers = new SyLAPIVersion();
+                    vers.setVersionString();
+                    vers.setCopyright();
+                    _SyLAPIVersion = vers;
                 }
             }
             return _SyLAPIVersion;

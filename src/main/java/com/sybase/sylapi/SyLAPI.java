@@ -115,7 +115,7 @@ public class SyLAPI implements SyLAPIConstants
     public void enableTracing(boolean tracing)
     {
 	if(tracing)
-        	_native.nSetTracings((int)0xffffffff);
+        	_native.nSetTracings(0xffffffff);
     }
 
     /**
@@ -290,7 +290,7 @@ public class SyLAPI implements SyLAPIConstants
     {
         long date = _native.nGetInstallDate();
         Date d = new Date();
-        d.setTime((long)(date * 1000));
+        d.setTime(date * 1000);
         return d;
     }
 

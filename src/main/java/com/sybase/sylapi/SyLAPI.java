@@ -56,8 +56,7 @@ public class SyLAPI implements SyLAPIConstants
     public String getVersion()
     {
         
-        SyLAPIVersion vers = SyLAPIVersion.getInstance();
-        return vers.getVersionString();
+        return SyLAPIVersion.getInstance().getVersionString();
     }
 
     /**
@@ -388,8 +387,7 @@ public class SyLAPI implements SyLAPIConstants
     public String getLicenseAttr(SyLAPILicense lic, String attrName)
     {
         
-        String s =  lic.vendorString + VSEP + lic.issuer;
-        return getLicenseAttrStr(s, attrName);
+        return getLicenseAttrStr(lic.vendorString + VSEP + lic.issuer, attrName);
     }
 
     /*

@@ -37,8 +37,7 @@ public class SyLAPILicense implements SyLAPIConstants
 	private static String PSEP = ":";
 
 	String getPropValue() {
-		String s = version+PSEP+quantity+PSEP+filter+PSEP+duplicateGroup+PSEP+sign;
-		return s;
+		return version+PSEP+quantity+PSEP+filter+PSEP+duplicateGroup+PSEP+sign;
 	}
 
         public String statusToString()

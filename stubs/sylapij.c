@@ -364,19 +364,19 @@ JNIEXPORT void JNICALL Java_com_sybase_sylapi_SyLAPINative_nStoreProp(JNIEnv *en
 }
 
 JNIEXPORT jstring JNICALL Java_com_sybase_sylapi_SyLAPINative_nRetrieveProp(JNIEnv *env, jobject self,
-        jstring keyname, jboolean encrypt)
+        jstring keyname, jboolean decrypt)
 {
     struct ctx *x;
     struct prop *p = NULL;
     char *name = cstr(env, keyname), *dec;
     jstring r = NULL;
 
-    trace("nRetrieveProp(%s, %d)", str(name), encrypt);
+    trace("nRetrieveProp(%s, %d)", str(name), decrypt);
     x = getctx(env, self);
     if (x && name)
         p = findprop(x, name);
     if (p) {
-        dec = encrypt ? hexdec(p->value) : NULL;
+        dec = decrypt ? hexdec(p->value) : NULL;
         r = (*env)->NewStringUTF(env, dec ? dec : p->value);
         free(dec);
     }

@@ -84,7 +84,7 @@ class SyLAPINative {
     public native void nStoreProp(String keyname, String keyval, boolean encrypt)
         throws SyLAPIException;
 
-    public native String nRetrieveProp(String keyname, boolean encrypt)
+    public native String nRetrieveProp(String keyname, boolean decrypt)
         throws SyLAPIException;
 
     /**
